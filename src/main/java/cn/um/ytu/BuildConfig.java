@@ -1,0 +1,5 @@
+package cn.um.ytu;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package cn.um.ytu.utils;
+
+public class PackageManagerUtil {
+}
