@@ -4,7 +4,7 @@ public class Constants {
     /**
      * 服务器地址
      */
-    public static final String SERVER = "http://vpn-api.example/API/";
+    public static final String SERVER = System.getProperty("ytu.server", "http://vpn-api.example/API/");
 
     /**
      * 相关连接
@@ -31,7 +31,7 @@ public class Constants {
     /**
      * 测试速度
      */
-    public static final String SPEED_PING_IP = "180.97.33.108";
+    public static final String SPEED_PING_IP = System.getProperty("ytu.ping.ip", "180.97.33.108");
     public static final int SPEED_PING_WHAT = 5;
 
     public static final int SPEED_DOWN_WHAT = 6;

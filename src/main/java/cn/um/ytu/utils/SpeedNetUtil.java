@@ -15,7 +15,7 @@ public class SpeedNetUtil {
 	public static ReadFile readFile = new ReadFile();
 	
 	private static byte[] imageData = null;
-	private static String url = "http://dl.360safe.com/360PermRoot/PermRoot.apk";
+	private static String url = System.getProperty("ytu.speed.url", "http://dl.360safe.com/360PermRoot/PermRoot.apk");
 	private static NetWorkSpeedInfo netWorkSpeedInfo = null;
 	public static final int UPDATE_SPEED = 99;
 	public static final int UPDATE_DNOE = 100;

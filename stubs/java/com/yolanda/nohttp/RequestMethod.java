@@ -1,0 +1,8 @@
+package com.yolanda.nohttp;
+
+/**
+ * Stand-in for NoHttp's request methods (see NoHttp).
+ */
+public enum RequestMethod {
+    GET, POST
+}
