@@ -100,12 +100,22 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Opens the screen that the activity starts next, as the system would. */
-    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+    /** The next screen that the activity asks the system for. */
+    protected static Intent nextIntent(Activity from, Class<? extends Activity> expected) {
         waitFor("a screen started from " + from, () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return intent;
+    }
+
+    protected static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("time to pass", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Opens the screen that the activity starts next, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, nextIntent(from, expected)).setup().get();
     }
 
     protected static WelcomeActivity launch() {
@@ -116,9 +126,21 @@ public abstract class AppTestBase {
     protected static MainActivity mainAs(String user, String password) {
         UserUtil.saveConfig(user, password, 0, 0, "");
         MainActivity main = next(launch(), MainActivity.class);
-        waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().dismiss();
+        waitFor("the notice", () -> dialog() != null && dialog().findViewById(R.id.dialogAlertContent) != null);
+        dialog().dismiss();
         return main;
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    protected static void fill(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     protected static String toast() {

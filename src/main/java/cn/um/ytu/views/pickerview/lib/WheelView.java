@@ -57,6 +57,10 @@ public class WheelView extends View {
 		invalidate();
 	}
 
+	public WheelAdapter getAdapter() {
+		return adapter;
+	}
+
 	/**
 	 * 超出范围(或没有数据)时忽略
 	 */
