@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import cn.um.ytu.activity.LoginActivity;
-import cn.um.ytu.activity.MainActivity;
 import cn.um.ytu.config.AppConfig;
 
 public class StartTest extends AppTestBase {
