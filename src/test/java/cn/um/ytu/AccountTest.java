@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.um.ytu.activity.AccountInfoActivity;
 import cn.um.ytu.activity.LoginActivity;
@@ -59,6 +61,37 @@ public class AccountTest extends AppTestBase {
     public void userWithoutExpiryIsToldSo() {
         AccountInfoActivity account = account("bob", "bob456");
         assertEquals("您的账户永不过期", text(screen(account), R.id.account_limitDateTv));
+    }
+
+    @Test
+    public void emptyOrNonJsonRefreshAnswerKeepsTheSavedAccount() {
+        main = mainAs("alice", "alice123");
+        for (String body : new String[]{"", "<html><body>502 Bad Gateway</body></html>"}) {
+            answer("/API/Login/", body);
+            click(main.findViewById(R.id.mianAc_accountBt), R.id.btn_with_text_btn);
+            AccountInfoActivity account = next(main, AccountInfoActivity.class);
+            waitFor("the refresh", () -> dialog() instanceof WaitDialog && !dialog().isShowing());
+            assertEquals("7500", text(screen(account), R.id.account_ByteTv));
+        }
+    }
+
+    @Test
+    public void cancelWhileTheChangeIsSentStillEndsInLogin() {
+        AccountInfoActivity account = account("carol", "carol789");
+        View dialog = changePasswordDialog(account);
+        submit(dialog, "carol789", "carol000", "carol000");
+        click(dialog, R.id.dialog_changePwd_cancelBt);
+        waitForToast("修改成功,请使用新密码重新登录呦");
+        nextIntent(account, LoginActivity.class);
+    }
+
+    @Test
+    public void changePasswordDialogOutlivesARotation() {
+        mainAs("carol", "carol789");
+        ActivityController<AccountInfoActivity> controller = Robolectric.buildActivity(AccountInfoActivity.class).setup();
+        changePasswordDialog(controller.get());
+        controller.recreate();
+        assertEquals("新密码不能不填噢", submit(showing(R.id.dialog_changePwd_oldPwdEt), "carol789", "", ""));
     }
 
     @Test

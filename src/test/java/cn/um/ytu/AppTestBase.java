@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import api.BackendServer;
 import cn.um.ytu.activity.MainActivity;
@@ -68,12 +69,24 @@ public abstract class AppTestBase {
                 service.onBind(new Intent(OpenVpnService.START_SERVICE)));
     }
 
+    /** From now on the backend answers this path with the body, as a faulty server would. */
+    protected void answer(String path, String body) {
+        backend.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
     @After
     public void stopBackend() {
         backend.stop(0);
+        // The tunnel is shared by the process: a connect left running would report into the next test.
+        new OpenVpnService().getManagement().stopVPN();
     }
 
-    private static Object getStatic(Class<?> cls, String name) throws Exception {
+    protected static Object getStatic(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
@@ -157,5 +170,12 @@ public abstract class AppTestBase {
 
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a showing dialog that holds the view, whichever dialog came after it. */
+    protected static View showing(int id) {
+        Predicate<Dialog> holdsIt = d -> d.isShowing() && d.findViewById(id) != null;
+        waitFor("a dialog with " + id, () -> ShadowDialog.getShownDialogs().stream().anyMatch(holdsIt));
+        return ShadowDialog.getShownDialogs().stream().filter(holdsIt).findFirst().get().getWindow().getDecorView();
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -14,6 +16,7 @@ import android.widget.PopupWindow;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Vector;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.um.ytu.activity.MainActivity;
@@ -169,6 +173,47 @@ public class MainScreenTest extends AppTestBase {
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "show_note"));
         waitFor("the notice again", () -> dialog() != first);
         assertEquals(NEWEST_NOTICE, text(dialog().getWindow().getDecorView(), R.id.dialogAlertContent));
+    }
+
+    @Test
+    public void messageWithoutAKeyOrFromAnotherAppIsIgnored() throws Exception {
+        Dialog first = dialog();
+        app.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION));
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        otherApp.applicationInfo = new ApplicationInfo();
+        otherApp.applicationInfo.packageName = otherApp.packageName;
+        shadowOf(app.getPackageManager()).installPackage(otherApp);
+        app.createPackageContext(otherApp.packageName, 0).sendBroadcast(
+                new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra(MainActivity.KEY_MESSAGE, "show_note"));
+        pause(1000);
+        assertEquals(first, dialog());
+    }
+
+    @Test
+    public void closedMainScreenIsNoLongerToldTheVpnState() throws Exception {
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        Vector<?> listeners = (Vector<?>) getStatic(VpnStatus.class, "stateListeners");
+        assertTrue(listeners.contains(second.get()));
+        second.pause().stop().destroy();
+        assertFalse(listeners.contains(second.get()));
+    }
+
+    @Test
+    public void noticeAndDisconnectQuestionOutliveARotation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen(controller.get()), R.id.mianAc_notice);
+        controller.recreate();
+        View notice = showing(R.id.dialogAlertContent);
+        assertEquals(NEWEST_NOTICE, text(notice, R.id.dialogAlertContent));
+        click(notice, R.id.dialogAlertButton);
+
+        controller.get().findViewById(R.id.mianAc_sinking).performClick();
+        controller.recreate();
+        View question = showing(R.id.dialog_alert_tow_Content);
+        assertEquals("你确定要断开VPN吗？", text(question, R.id.dialog_alert_tow_Content));
+        click(question, R.id.dialogTowAlertCancelButton);
+        assertFalse(question.isShown());
     }
 
     @Test

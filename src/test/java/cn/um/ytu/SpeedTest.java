@@ -34,13 +34,31 @@ public class SpeedTest extends AppTestBase {
     }
 
     @Test
+    public void downloadCutShortStopsTheProgress() {
+        backend.createContext("/speedtest.bin", exchange -> {
+            exchange.sendResponseHeaders(200, 300 * 1024);
+            exchange.getResponseBody().write(new byte[100 * 1024]);
+            exchange.close(); // short of the length it gave
+        });
+        MainActivity main = mainAs("alice", "alice123");
+        click(main.findViewById(R.id.mianAc_network_speedBt), R.id.btn_with_text_btn);
+        View screen = screen(next(main, SpeedNetActivity.class));
+        click(screen, R.id.speed_button);
+        waitFor("the download's progress", () -> text(screen, R.id.speed_speed_unit).matches("\\d+kb/s"));
+        pause(2500);
+        fill(screen, R.id.speed_speed_unit, "");
+        pause(2500);
+        assertEquals("no progress after the download broke off", "", text(screen, R.id.speed_speed_unit));
+    }
+
+    @Test
     public void needleAngleFollowsTheSpeedPiecewise() {
         SpeedNetActivity speed = Robolectric.buildActivity(SpeedNetActivity.class).setup().get();
         assertEquals(241, speed.getDuShu(-1));
         assertEquals(2, speed.getDuShu(10));
         assertEquals(90, speed.getDuShu(375));
-        assertEquals(114, speed.getDuShu(500));
-        assertEquals(165, speed.getDuShu(1000));
+        assertEquals(105, speed.getDuShu(500));
+        assertEquals(138, speed.getDuShu(1000));
         assertEquals(180, speed.getDuShu(2500));
     }
 }

@@ -44,6 +44,14 @@ public class VpnStatus {
             byteCountListeners.add(listener);
     }
 
+    public synchronized static void removeStateListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    public synchronized static void removeByteCountListener(ByteCountListener listener) {
+        byteCountListeners.remove(listener);
+    }
+
     public synchronized static void updateStateString(String state, String msg, int resId, ConnectionStatus level) {
         mLastState = state;
         mLastStateMsg = msg;

@@ -13,6 +13,7 @@ import cn.um.ytu.dialog.ChangePwdDialog;
 import cn.um.ytu.nohttp.HttpListener;
 import cn.um.ytu.utils.UserUtil;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.yolanda.nohttp.Response;
 
@@ -50,8 +51,13 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	  }
 	    
 	    private void readUserByJson(Response<String> response){
-	    	JSONObject result = JSONObject.parseObject(response.get());
-	    	boolean success = result.getBooleanValue("success");
+	    	JSONObject result;
+	    	try {
+	    		result = JSONObject.parseObject(response.get());
+	    	} catch (JSONException e) {//不是JSON的回答（如错误页）不更新
+	    		return;
+	    	}
+	    	boolean success = result != null && result.getBooleanValue("success");
 			if(success){
 				JSONObject content =  result.getJSONObject("content");
 				saveUser(ClientApp.user.Name,ClientApp.user.Pwd,content);

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private SinkView mSinkView;
     private boolean mPupIsShow = false;
     private PopuWindowAlert mPopAlert;
-    private boolean mVpnIsLine = false;
+    private volatile boolean mVpnIsLine = false;
     protected OpenVpnService mService;
 
     @Override
@@ -199,6 +199,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (vbo) {
             String content = obj.getString("content");
             JSONArray array = JSONArray.parseArray(content);
+            if (array.isEmpty()) {
+                return;
+            }
             int newJsonObjNum = 0;
             int NoticeId = 0;
             for (int i = 0; i < array.size(); i++) {
@@ -228,6 +231,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         mPopAlert.dismiss();
         PopuWindowServerLine.getInstance(mContext).dismiss();
         unregisterReceiver(mMessageReceiver);
+        VpnStatus.removeStateListener(this);
+        VpnStatus.removeByteCountListener(this);
     }
 
     static public boolean isForeground = false;
@@ -636,6 +641,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         isForeground = false;
+        //与onResume中的bindService成对
+        unbindService(mConnection);
     }
 
     public void registerMessageReceiver() {
@@ -643,7 +650,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        //只收持有本应用签名权限的发送者（即本应用的MyReceiver）发来的消息
+        registerReceiver(mMessageReceiver, filter, cn.um.ytu.Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     private MessageReceiver mMessageReceiver;
@@ -656,6 +664,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 String key = intent.getStringExtra(KEY_MESSAGE);
+                if (key == null) {
+                    return;
+                }
                 switch (key) {
                     case "show_note":
                         pushShwoNote();

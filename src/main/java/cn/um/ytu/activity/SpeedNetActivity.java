@@ -153,16 +153,16 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
      */
     public int getDuShu(double net) {
 
-        // Maps a speed in kb/s to a needle angle in degrees, piecewise linear: 100 → 24, 375 → 90,
-        // 500 → 114, 1000 → 165, 2500 → 180. Negative input keeps the default 241. The int cast
-        // truncates, so 10 → 2.4 → 2.
+        // Maps a speed in kb/s to a needle angle in degrees, piecewise linear through 375 → 90,
+        // 625 → 120, 1250 → 150 and 2500 → 180: 100 → 24, 500 → 105, 1000 → 138. Negative input
+        // keeps the default 241. The int cast truncates, so 10 → 2.4 → 2.
         double output = 241;
         if (net >= 0 && net <= 375) {
             output = net * 0.240;
         } else if (net > 375 && net <= 625) {
-            output = 90 + (net - 375) * 0.192;
+            output = 90 + (net - 375) * 0.120;
         } else if (net > 625 && net <= 1250) {
-            output = 120 + (net - 625) * 0.120;
+            output = 120 + (net - 625) * 0.048;
         } else if (net > 1250) {
             output = 150 + (net - 1250) * 0.024;
         }

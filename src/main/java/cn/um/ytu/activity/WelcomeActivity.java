@@ -16,6 +16,7 @@ import cn.um.ytu.nohttp.HttpListener;
 import cn.um.ytu.utils.FileUtil;
 import cn.um.ytu.utils.UserUtil;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lenovo.lps.sus.EventType;
 import com.lenovo.lps.sus.SUS;
@@ -88,8 +89,13 @@ public class WelcomeActivity extends BaseActivity {
 		UserUtil.LoginByNet(this, user.Name, user.Pwd, new HttpListener<String>() {
 			@Override
 			public void onSucceed(int what, Response<String> response) {
-				JSONObject object=JSONObject.parseObject(response.get());
-				if(object.getBooleanValue("success")){
+				JSONObject object=null;
+				try{
+					object=JSONObject.parseObject(response.get());
+				}catch(JSONException e){//不是JSON的回答（如错误页）当作登录失败
+					e.printStackTrace();
+				}
+				if(object!=null&&object.getBooleanValue("success")){
 					saveUser(user.Name,user.Pwd,object.getJSONObject("content"));
 					Intent intent=new Intent(WelcomeActivity.this,MainActivity.class);
 					intent.putExtra(MainActivity.IS_SHOW_NOTE, false);

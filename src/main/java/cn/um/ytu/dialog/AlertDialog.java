@@ -28,6 +28,12 @@ public class AlertDialog extends DialogFragment {
 	private String mTitle,mNotice,mBtName;
 	private View.OnClickListener mOnClickListener;
 	/**
+	 * Used by the system to re-create a shown dialog after a rotation or a restart. The texts come
+	 * back from the saved state, the listener does not, so the button then just dismisses.
+	 */
+	public AlertDialog() {
+	}
+	/**
 	 * Arguments are only stored here and applied in initView once the view exists. A null listener
 	 * gives a button that just dismisses.
 	 */
@@ -37,6 +43,22 @@ public class AlertDialog extends DialogFragment {
 		this.mNotice=mNotice;
 		this.mBtName=mBtName;
 		this.mOnClickListener=mOnClickListener;
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mTitle = savedInstanceState.getString("title");
+			mNotice = savedInstanceState.getString("notice");
+			mBtName = savedInstanceState.getString("btName");
+		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", mTitle);
+		outState.putString("notice", mNotice);
+		outState.putString("btName", mBtName);
 	}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -58,7 +80,7 @@ public class AlertDialog extends DialogFragment {
 	public void onStart() {  
         super.onStart();  
           
-        WindowManager m = mActivity.getWindowManager();  
+        WindowManager m = getActivity().getWindowManager();  
         Display d= m.getDefaultDisplay();  
         WindowManager.LayoutParams p = getDialog().getWindow().getAttributes();  
         Point point = new Point();

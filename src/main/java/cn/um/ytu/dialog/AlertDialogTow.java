@@ -27,9 +27,15 @@ public class AlertDialogTow extends DialogFragment {
 	private Button mOkBt,mCancelBt;
 	private String mTitle,mNotice,mOkBtName,mCancelBtName;
 	/**
-	 * Must be non-null, since both buttons call it unconditionally.
+	 * Null in a dialog that the system re-created; its buttons then only dismiss.
 	 */
 	private onOk_CancelBtClick mOnBtClick;
+	/**
+	 * Used by the system to re-create a shown dialog after a rotation or a restart. The texts come
+	 * back from the saved state, the listener does not.
+	 */
+	public AlertDialogTow() {
+	}
 	public AlertDialogTow(Activity mActivity,String mTitle,String mNotice,String mOkBtName,String mCanceBtlName,onOk_CancelBtClick mOnBtClick) {
 		this.mActivity=mActivity;
 		this.mTitle=mTitle;
@@ -37,6 +43,24 @@ public class AlertDialogTow extends DialogFragment {
 		this.mOkBtName=mOkBtName;		
 		this.mCancelBtName=mCanceBtlName;
 		this.mOnBtClick=mOnBtClick;
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mTitle = savedInstanceState.getString("title");
+			mNotice = savedInstanceState.getString("notice");
+			mOkBtName = savedInstanceState.getString("okBtName");
+			mCancelBtName = savedInstanceState.getString("cancelBtName");
+		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", mTitle);
+		outState.putString("notice", mNotice);
+		outState.putString("okBtName", mOkBtName);
+		outState.putString("cancelBtName", mCancelBtName);
 	}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -56,7 +80,7 @@ public class AlertDialogTow extends DialogFragment {
 	public void onStart() {  
         super.onStart();  
           
-        WindowManager m = mActivity.getWindowManager();  
+        WindowManager m = getActivity().getWindowManager();  
         Display d= m.getDefaultDisplay();  
         WindowManager.LayoutParams p = getDialog().getWindow().getAttributes();  
         Point point = new Point();
@@ -97,10 +121,12 @@ public class AlertDialogTow extends DialogFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.dialogTowAlertOkButton:
+				if (mOnBtClick != null)
 				mOnBtClick.onOkClick();
 				dismiss();
 				break;
 			case R.id.dialogTowAlertCancelButton:
+				if (mOnBtClick != null)
 				mOnBtClick.onCancelClick();
 				dismiss();
 				break;

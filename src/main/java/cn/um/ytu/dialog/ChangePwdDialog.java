@@ -45,12 +45,25 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
     private onSucceed mSucceed;
 
     /**
+     * Used by the system to re-create a shown dialog after a rotation or a restart; mActivity is
+     * then set in onAttach, and mSucceed stays null.
+     */
+    public ChangePwdDialog() {
+    }
+
+    /**
      * mActivity is used for the display size, for toasts and for posting back to the UI thread, so
      * it must be non-null.
      */
     public ChangePwdDialog(Activity activity, onSucceed succeed) {
         mActivity = activity;
         mSucceed = succeed;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = activity;
     }
 
     /**
@@ -182,9 +195,12 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
                                             showToast("修改失败，完全有可能是您的原始密码错误！");
                                         }
                                         // The dialog closes and the caller is notified whether or
-                                        // not the server reported success.
-                                        ChangePwdDialog.this.getDialog().dismiss();
-                                        mSucceed.onSucceed();
+                                        // not the server reported success. Cancel may have
+                                        // closed it already; dismissing again does nothing then.
+                                        ChangePwdDialog.this.dismissAllowingStateLoss();
+                                        if (mSucceed != null) {
+                                            mSucceed.onSucceed();
+                                        }
                                         Log.v("dialogChangePwd", response.get());
                                     }
 

@@ -6,6 +6,9 @@ import android.media.MediaPlayer;
 public class MediaPlayerUtil {
 	static MediaPlayer player;
 	public static void startMedia(Context mContext,int id) {
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(mContext, id);
 		player.start();
 	}
@@ -13,6 +16,8 @@ public class MediaPlayerUtil {
 	public static void stopMedia(Context mContext,int id) {
 	   if (player!=null) {
 		   player.stop();
+		   player.release();
+		   player = null;
 	   }
 	}
 }

@@ -32,6 +32,14 @@ public class ProfileUtils {
             e.printStackTrace();
         } catch (ConfigParser.ConfigParseError e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mVpnProfile;
     }

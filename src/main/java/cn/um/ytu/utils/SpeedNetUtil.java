@@ -67,6 +67,10 @@ public class SpeedNetUtil {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (process != null) {
+						process.destroy();
+					}
 				}
 			}
 		}).start();
@@ -80,16 +84,18 @@ public class SpeedNetUtil {
 		List<Long> list = new ArrayList<Long>();
 		netWorkSpeedInfo = new NetWorkSpeedInfo();
 		list.clear();
-		new Thread() {
+		final Thread readThread = new Thread() {
 			public void run() {
 				Log.i("开始", "**********开始  ReadFile*******");
 				imageData = readFile.getFileFromUrl(url, netWorkSpeedInfo);
 			}
-		}.start();
+		};
+		readThread.start();
 		new Thread() {
 			public void run() {
 				Log.i("开始", "**********开始  netWorkSpeedInfo1*******");
-				while (netWorkSpeedInfo.hadFinishedBytes < netWorkSpeedInfo.totalBytes) {
+				//下载线程出错结束时，不再等待剩下的字节
+				while (netWorkSpeedInfo.hadFinishedBytes < netWorkSpeedInfo.totalBytes && readThread.isAlive()) {
 					if(!readFile.isCancel){
 						netWorkSpeedInfo.downloadPercent = (int) (netWorkSpeedInfo.hadFinishedBytes * 1.0 / netWorkSpeedInfo.totalBytes * 100);
 						try {

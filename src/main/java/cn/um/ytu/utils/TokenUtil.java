@@ -22,6 +22,7 @@ public class TokenUtil {
             HttpURLConnection httpcon = (HttpURLConnection) con;
             InputStream inputStream = con.getInputStream();
             String cookieval = con.getHeaderField("Set-Cookie");
+            inputStream.close();
             if (cookieval != null) {
                 // 取第一个 ";" 之前的部分，没有 ";" 时取整个值
                 int end = cookieval.indexOf(";");

@@ -18,7 +18,7 @@ public class BtnWithText extends LinearLayout {
 	private Button mBtn;
 	
 	public BtnWithText(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@SuppressLint("NewApi")

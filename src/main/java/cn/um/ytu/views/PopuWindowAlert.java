@@ -81,7 +81,7 @@ public class PopuWindowAlert {
 	}
 
 	public void updataText(String text) {
-		isShow = true;
+		isShow = pop != null && pop.isShowing();
 		mContentTv.setText(text);
 	}
 }
