@@ -11,9 +11,9 @@ import cn.um.ytu.R;
 import cn.um.ytu.bean.User;
 import cn.um.ytu.dialog.ChangePwdDialog;
 import cn.um.ytu.nohttp.HttpListener;
+import cn.um.ytu.utils.JsonUtil;
 import cn.um.ytu.utils.UserUtil;
 
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.yolanda.nohttp.Response;
 
@@ -51,12 +51,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	  }
 	    
 	    private void readUserByJson(Response<String> response){
-	    	JSONObject result;
-	    	try {
-	    		result = JSONObject.parseObject(response.get());
-	    	} catch (JSONException e) {//不是JSON的回答（如错误页）不更新
-	    		return;
-	    	}
+	    	JSONObject result = JsonUtil.parseObject(response.get());
 	    	boolean success = result != null && result.getBooleanValue("success");
 			if(success){
 				JSONObject content =  result.getJSONObject("content");

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.um.ytu.ClientApp;
+import cn.um.ytu.Manifest;
 import cn.um.ytu.R;
 import cn.um.ytu.bean.ProBean;
 import cn.um.ytu.bean.ServerBean;
@@ -651,7 +652,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         //只收持有本应用签名权限的发送者（即本应用的MyReceiver）发来的消息
-        registerReceiver(mMessageReceiver, filter, cn.um.ytu.Manifest.permission.JPUSH_MESSAGE, null);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     private MessageReceiver mMessageReceiver;

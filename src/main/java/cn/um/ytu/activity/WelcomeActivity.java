@@ -14,9 +14,9 @@ import cn.um.ytu.bean.User;
 import cn.um.ytu.config.AppConfig;
 import cn.um.ytu.nohttp.HttpListener;
 import cn.um.ytu.utils.FileUtil;
+import cn.um.ytu.utils.JsonUtil;
 import cn.um.ytu.utils.UserUtil;
 
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lenovo.lps.sus.EventType;
 import com.lenovo.lps.sus.SUS;
@@ -89,12 +89,7 @@ public class WelcomeActivity extends BaseActivity {
 		UserUtil.LoginByNet(this, user.Name, user.Pwd, new HttpListener<String>() {
 			@Override
 			public void onSucceed(int what, Response<String> response) {
-				JSONObject object=null;
-				try{
-					object=JSONObject.parseObject(response.get());
-				}catch(JSONException e){//不是JSON的回答（如错误页）当作登录失败
-					e.printStackTrace();
-				}
+				JSONObject object=JsonUtil.parseObject(response.get());
 				if(object!=null&&object.getBooleanValue("success")){
 					saveUser(user.Name,user.Pwd,object.getJSONObject("content"));
 					Intent intent=new Intent(WelcomeActivity.this,MainActivity.class);
