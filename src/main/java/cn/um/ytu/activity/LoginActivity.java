@@ -16,13 +16,9 @@ import cn.um.ytu.R;
 import cn.um.ytu.bean.User;
 import cn.um.ytu.config.AppConfig;
 import cn.um.ytu.nohttp.HttpListener;
-import cn.um.ytu.utils.Constants;
 import cn.um.ytu.utils.UserUtil;
 
 import com.alibaba.fastjson.JSONObject;
-import com.yolanda.nohttp.NoHttp;
-import com.yolanda.nohttp.Request;
-import com.yolanda.nohttp.RequestMethod;
 import com.yolanda.nohttp.Response;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener{
@@ -79,9 +75,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			showToast("密码不能为空");
 			///---框架网络请求---
 		} else{
-			  Request<String> request = NoHttp.createStringRequest(Constants.URL_LOGIN, RequestMethod.POST);
-			  request.add("user", userName);
-			  request.add("pwd", passWord );
 			  UserUtil.LoginByNet(this, userName, passWord, new HttpListener<String>() {
 				  @Override
 				  public void onSucceed(int what, Response<String> response) {

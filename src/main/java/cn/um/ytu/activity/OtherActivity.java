@@ -35,7 +35,6 @@ public class OtherActivity extends BaseActivity  implements View.OnClickListener
 		setHead(getString(R.string.other), true);
 	}
 	private void initUserInfo(){
-		ClientApp.getInstance();
 		User user =  ClientApp.user;
 		SimpleDateFormat myFmt1=new SimpleDateFormat("yy-MM-dd HH:mm:ss");  
 		Date now = new Date();

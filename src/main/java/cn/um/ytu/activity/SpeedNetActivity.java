@@ -113,7 +113,7 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
     public void setProgress(ProgressBar progressBar, int progress) {
 
         progressBar.setProgress(progress);
-        mSpeedProgressTv.setText(new StringBuilder(String.valueOf(progress)).append("%").toString());
+        mSpeedProgressTv.setText(progress + "%");
 
     }
 
@@ -194,7 +194,6 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
                         long falg = 0L;
                         List<Long> list = new ArrayList<Long>();
                         NetWorkSpeedInfo netWorkSpeedInfo = (NetWorkSpeedInfo) msg.obj;
-                        int s = msg.what;
                         // Integer division by 1024, e.g. 204800 → 200 kb/s. The list only ever
                         // holds this one sample, so falg, the shown average, equals tem.
                         long tem = netWorkSpeedInfo.speed / 1024;
@@ -205,8 +204,8 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
                         }
                         falg = falg / list.size();
                         Log.v(TAG, tem + "kb/s::::::" + falg + "kb/s");
-                        startAnimation(Double.parseDouble(new StringBuilder(String.valueOf(tem)).toString()));
-                        mDownResultTv.setText(new StringBuilder(String.valueOf(falg)).append("kb/s").toString());
+                        startAnimation(tem);
+                        mDownResultTv.setText(falg + "kb/s");
 
                         // Started right after the reading's rotation, this call replaces it on the
                         // needle. begin already holds the reading's angle, so the needle swings
@@ -236,13 +235,10 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
                         falg = 0L;
                         list = new ArrayList<Long>();
                         NetWorkSpeedInfo tempNetWorkSpeedInfo = (NetWorkSpeedInfo) msg.obj;
-                        s = msg.what;
-                        tem = 0L;
-
                         tem = tempNetWorkSpeedInfo.speed / 1024;
                         // While the test runs, the unit label shows the live speed, e.g.
                         // "200kb/s", and the bar follows downloadPercent.
-                        mSpeed_unitTv.setText(new StringBuilder(String.valueOf(tem)).append("kb/s").toString());
+                        mSpeed_unitTv.setText(tem + "kb/s");
                         list.add(tem);
                         Log.i("a", "tem****" + tem);
                         for (Long long1 : list) {
@@ -253,7 +249,7 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
                         Log.v(TAG, tem + "kb/s::::::" + falg + "kb/s");
 
                         setProgress(mProgressBar, tempNetWorkSpeedInfo.downloadPercent);
-                        startAnimation(Double.parseDouble(new StringBuilder(String.valueOf(tem)).toString()));
+                        startAnimation(tem);
 
 
                         break;

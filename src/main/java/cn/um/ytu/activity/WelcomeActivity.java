@@ -109,8 +109,6 @@ public class WelcomeActivity extends BaseActivity {
 		}, false);
 	}
 	private void saveUser(String userName, String passWord, JSONObject jsonObject) {
-		String Name=userName;
-		String Word=passWord;
 		long AllBytes=jsonObject.getLongValue("AllBytes");
 		long UsingBytes=jsonObject.getLongValue("UsingBytes");
 		// UsingBytes is reused to hold the remaining traffic. For example, AllBytes 1000 and
@@ -118,7 +116,7 @@ public class WelcomeActivity extends BaseActivity {
 		UsingBytes=AllBytes-UsingBytes;
 		String LimitedDate=jsonObject.getString("LimitedDate");
 		UserUtil.saveConfig(userName, passWord,UsingBytes, AllBytes, LimitedDate);
-		ClientApp.user=new User(Name, Word, AllBytes, UsingBytes, LimitedDate);
+		ClientApp.user=new User(userName, passWord, AllBytes, UsingBytes, LimitedDate);
 	}
 	private void initUpdate() {
 		PackageManager packagemanager = getPackageManager();

@@ -97,7 +97,7 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        WindowManager wm = ChangePwdDialog.this.mActivity.getWindowManager();
+        WindowManager wm = mActivity.getWindowManager();
         Display display = wm.getDefaultDisplay();
         WindowManager.LayoutParams params = this.getDialog().getWindow()
                 .getAttributes();

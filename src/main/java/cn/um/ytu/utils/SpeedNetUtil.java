@@ -7,8 +7,6 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
 
 public class SpeedNetUtil {
 
@@ -31,13 +29,12 @@ public class SpeedNetUtil {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String string = new String();
+				String string;
 				java.lang.Process process = null;
 				BufferedReader bufferedReader;
 				try {
 					process = Runtime.getRuntime().exec("ping -c 4 "+ Constants.SPEED_PING_IP);
 					bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-					string = new String();
 					while ((string = bufferedReader.readLine()) != null) {
 						Log.v(TAG, string);
 						if (string.contains("packet loss")) {
@@ -50,14 +47,13 @@ public class SpeedNetUtil {
 								msg.obj = "0ms";
 								handler.sendMessage(msg);
 							}
-							String s = string.substring(l + 10, k + 1);
 						}
 						if (string.contains("avg")) {
 							int j = string.indexOf("/", 20);
 							int i = string.indexOf(".",j);
 							System.out.println("延迟:"+ string.substring( j + 1, i));
 							string = string.substring(j + 1, i);
-							string = new StringBuilder(string).append("ms").toString();
+							string = string + "ms";
 							Message msg = Message.obtain();
 							msg.what = what;
 							msg.obj = string;
@@ -81,9 +77,7 @@ public class SpeedNetUtil {
 	 * 开始测试下载速度
 	 */
 	public static void startDownSpeedUtils(final Handler handler, final int what){
-		List<Long> list = new ArrayList<Long>();
 		netWorkSpeedInfo = new NetWorkSpeedInfo();
-		list.clear();
 		final Thread readThread = new Thread() {
 			public void run() {
 				Log.i("开始", "**********开始  ReadFile*******");

@@ -2,7 +2,6 @@ package cn.um.ytu.utils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -19,7 +18,6 @@ public class TokenUtil {
         try {
             url = new URL(mUrl);
             con = url.openConnection();
-            HttpURLConnection httpcon = (HttpURLConnection) con;
             InputStream inputStream = con.getInputStream();
             String cookieval = con.getHeaderField("Set-Cookie");
             inputStream.close();
