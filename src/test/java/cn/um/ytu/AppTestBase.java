@@ -57,7 +57,7 @@ public abstract class AppTestBase {
         // The app's singletons outlive a test in Robolectric's class loader: each test starts anew.
         setStatic(AppConfig.class, "appConfig", null);
         setStatic(PopuWindowAlert.class, "mPopuWindowAlert", null);
-        setStatic(PopuWindowServerLine.class, "mPopuWindowAlert", null);
+        setStatic(PopuWindowServerLine.class, "mPopuWindowServerLine", null);
         ((Vector<?>) getStatic(VpnStatus.class, "stateListeners")).clear();
         setStatic(VpnStatus.class, "mLastState", "NOPROCESS");
         setStatic(VpnStatus.class, "mLastStateMsg", "No process running");

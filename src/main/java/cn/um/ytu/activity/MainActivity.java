@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         super.onRestart();
         Log.v(TAG, isShowNote + "");
         if (isShowNote) {
-            pushShwoNote();
+            pushShowNote();
             isShowNote = false;
         }
     }
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
                 switch (key) {
                     case "show_note":
-                        pushShwoNote();
+                        pushShowNote();
                         break;
                     case "app_exit":
                         System.exit(0);
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void pushShwoNote() {
+    private void pushShowNote() {
         AppConfig.getInstance().putInt("noticeId", -1);
         Request<String> request = NoHttp.createStringRequest(Constants.URL_GET_NOTICE);
         CallServer.getRequestInstance().add(mContext, 3, request, httpListener, false, false);

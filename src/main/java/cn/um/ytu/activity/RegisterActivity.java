@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Runs only after checkData passes. TokenUtil.GetToke is called on a worker thread. The
+     * Runs only after checkData passes. TokenUtil.GetToken is called on a worker thread. The
      * request is then built back on the UI thread because it reads the EditText views.
      */
     private void regUser() {
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
 
-                    final String token = TokenUtil.GetToke(Constants.URL_REGISTER_USER);
+                    final String token = TokenUtil.GetToken(Constants.URL_REGISTER_USER);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

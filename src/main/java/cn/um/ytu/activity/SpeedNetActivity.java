@@ -191,21 +191,21 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
                         mDownResultTv.setVisibility(View.VISIBLE);
 
                         // 下载速度
-                        long falg = 0L;
+                        long average = 0L;
                         List<Long> list = new ArrayList<Long>();
                         NetWorkSpeedInfo netWorkSpeedInfo = (NetWorkSpeedInfo) msg.obj;
                         // Integer division by 1024, e.g. 204800 → 200 kb/s. The list only ever
-                        // holds this one sample, so falg, the shown average, equals tem.
+                        // holds this one sample, so the shown average equals tem.
                         long tem = netWorkSpeedInfo.speed / 1024;
                         list.add(tem);
                         Log.i("a", "tem****" + tem);
                         for (Long long1 : list) {
-                            falg += long1;
+                            average += long1;
                         }
-                        falg = falg / list.size();
-                        Log.v(TAG, tem + "kb/s::::::" + falg + "kb/s");
+                        average = average / list.size();
+                        Log.v(TAG, tem + "kb/s::::::" + average + "kb/s");
                         startAnimation(tem);
-                        mDownResultTv.setText(falg + "kb/s");
+                        mDownResultTv.setText(average + "kb/s");
 
                         // Started right after the reading's rotation, this call replaces it on the
                         // needle. begin already holds the reading's angle, so the needle swings
@@ -232,7 +232,7 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
                         break;
                     case 99:
                         // 下载速度
-                        falg = 0L;
+                        average = 0L;
                         list = new ArrayList<Long>();
                         NetWorkSpeedInfo tempNetWorkSpeedInfo = (NetWorkSpeedInfo) msg.obj;
                         tem = tempNetWorkSpeedInfo.speed / 1024;
@@ -242,11 +242,11 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
                         list.add(tem);
                         Log.i("a", "tem****" + tem);
                         for (Long long1 : list) {
-                            falg += long1;
+                            average += long1;
                         }
-                        falg = falg / list.size();
+                        average = average / list.size();
 
-                        Log.v(TAG, tem + "kb/s::::::" + falg + "kb/s");
+                        Log.v(TAG, tem + "kb/s::::::" + average + "kb/s");
 
                         setProgress(mProgressBar, tempNetWorkSpeedInfo.downloadPercent);
                         startAnimation(tem);

@@ -158,7 +158,7 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
                 public void run() {
                     // Runs on the worker thread. An empty token stops here with an error toast and
                     // sends no request.
-                    final String token = TokenUtil.GetToke(Constants.URL_CHANGE_PASSWORD);
+                    final String token = TokenUtil.GetToken(Constants.URL_CHANGE_PASSWORD);
                     if (StringUtils.isEmpty(token)) {
                         // Toast 只能在主线程中创建
                         mActivity.runOnUiThread(new Runnable() {

@@ -14,7 +14,7 @@ public class ReadFile {
 		isCancel = false;
 		URL url = null;
 		URLConnection con = null;
-		byte[] imageData = null;
+		byte[] fileData = null;
 		int fileLength = 0;
 		InputStream istr = null;
 		int currentByte;
@@ -30,7 +30,7 @@ public class ReadFile {
 
 			istr = con.getInputStream();
 			netWorkSpeedInfo.totalBytes = fileLength;
-			imageData = new byte[fileLength];
+			fileData = new byte[fileLength];
 
 			Log.v("readFile", fileLength + "");
 			startTime = System.currentTimeMillis();
@@ -51,7 +51,7 @@ public class ReadFile {
 					netWorkSpeedInfo.speed = netWorkSpeedInfo.hadFinishedBytes / intervalTime * 1000;
 				}
 				if (index < fileLength) {
-					imageData[index++] = (byte) currentByte;
+					fileData[index++] = (byte) currentByte;
 				}
 			}
 
@@ -67,6 +67,6 @@ public class ReadFile {
 			}
 		}
 
-		return imageData;
+		return fileData;
 	}
 }

@@ -12,11 +12,11 @@ public class SpeedNetUtil {
 
 	public static ReadFile readFile = new ReadFile();
 	
-	private static byte[] imageData = null;
+	private static byte[] fileData = null;
 	private static String url = System.getProperty("ytu.speed.url", "http://dl.360safe.com/360PermRoot/PermRoot.apk");
 	private static NetWorkSpeedInfo netWorkSpeedInfo = null;
 	public static final int UPDATE_SPEED = 99;
-	public static final int UPDATE_DNOE = 100;
+	public static final int UPDATE_DONE = 100;
 	
 	private static String TAG = SpeedNetUtil.class.getName();
 	
@@ -81,7 +81,7 @@ public class SpeedNetUtil {
 		final Thread readThread = new Thread() {
 			public void run() {
 				Log.i("开始", "**********开始  ReadFile*******");
-				imageData = readFile.getFileFromUrl(url, netWorkSpeedInfo);
+				fileData = readFile.getFileFromUrl(url, netWorkSpeedInfo);
 			}
 		};
 		readThread.start();
@@ -115,7 +115,7 @@ public class SpeedNetUtil {
 				if (netWorkSpeedInfo.hadFinishedBytes == netWorkSpeedInfo.totalBytes) {
 					Message msg = Message.obtain();
 					msg.what = what;
-					msg.arg1 = UPDATE_DNOE;
+					msg.arg1 = UPDATE_DONE;
 					msg.obj = netWorkSpeedInfo;
 					handler.sendMessage(msg);
 					netWorkSpeedInfo.hadFinishedBytes = 0;

@@ -11,7 +11,7 @@ public class TokenUtil {
 
     }
 
-    public static String GetToke(String mUrl) {
+    public static String GetToken(String mUrl) {
         URLConnection con = null;
         URL url = null;
         String sessionid = null;

@@ -14,10 +14,10 @@ import com.yolanda.nohttp.RequestMethod;
 public class UserUtil {
 
 
-    public static void LoginByNet(Context context,String username,String passwrod,HttpListener<String> httpListener,boolean isLoading) {
+    public static void LoginByNet(Context context,String username,String password,HttpListener<String> httpListener,boolean isLoading) {
         Request<String> request = NoHttp.createStringRequest(Constants.URL_LOGIN, RequestMethod.POST);
         request.add("user", username);
-        request.add("pwd", passwrod);
+        request.add("pwd", password);
         CallServer.getRequestInstance().add(context, 4, request, httpListener, true, isLoading);
     }
     public static void  saveConfig(String username, String password, long usingbytes, long allbytes, String limitdata) {

@@ -26,7 +26,7 @@ public class PopuWindowServerLine {
 	private Context mContext;
 	private View view;
 	private boolean isShow = false;
-	static private PopuWindowServerLine mPopuWindowAlert;
+	static private PopuWindowServerLine mPopuWindowServerLine;
 
 	private PopuWindowServerLine(Context context) {
 		this.mContext = context;
@@ -37,10 +37,10 @@ public class PopuWindowServerLine {
 	}
 
 	static public PopuWindowServerLine getInstance(Context context) {
-		if (mPopuWindowAlert == null) {
-			mPopuWindowAlert = new PopuWindowServerLine(context);
+		if (mPopuWindowServerLine == null) {
+			mPopuWindowServerLine = new PopuWindowServerLine(context);
 		}
-		return mPopuWindowAlert;
+		return mPopuWindowServerLine;
 	}
 
 	/**
