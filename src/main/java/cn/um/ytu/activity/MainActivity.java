@@ -114,16 +114,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onSucceed(int what, Response<String> response) {
             switch (what) {
-                case 1:
+                case Constants.WHAT_GET_ALL_VPNS:
                     AllVpnEvent(response);
                     break;
-                case 2:
+                case Constants.WHAT_GET_VPNS_PRO:
                     VpnProEvent(response);
                     break;
-                case 3:
+                case Constants.WHAT_GET_NOTICE:
                     NoticeEvent(response);
                     break;
-                case 4:
+                case Constants.WHAT_GET_SERVER_LINE:
                     showServerLine(response);
                     mServerLineBt.setEnabled(true);
                     break;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
             switch (what) {
-                case 4:
+                case Constants.WHAT_GET_SERVER_LINE:
                     mServerLineBt.setEnabled(true);
                     break;
                 default:
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void initVpnData() {
         Request<String> request = NoHttp.createStringRequest(Constants.URL_GET_ALL_OVPN);
-        CallServer.getRequestInstance().add(this, 1, request, httpListener, false, true);
+        CallServer.getRequestInstance().add(this, Constants.WHAT_GET_ALL_VPNS, request, httpListener, false, true);
     }
 
     private void AllVpnEvent(Response<String> response) {
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         //获取公告
         Request<String> request = NoHttp.createStringRequest(Constants.URL_GET_NOTICE);
-        CallServer.getRequestInstance().add(mContext, 3, request, httpListener, false, false);
+        CallServer.getRequestInstance().add(mContext, Constants.WHAT_GET_NOTICE, request, httpListener, false, false);
     }
 
     private void VpnProEvent(Response<String> response) {
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
                 mProBean = mServerList.get(options1).ProList.get(option2);
                 Request<String> requestOvpnPro = NoHttp.createStringRequest(String.format(Constants.URL_GET_ONE_OVPN, mProBean.Id));
-                CallServer.getRequestInstance().add(mContext, 2, requestOvpnPro, httpListener, false, true);
+                CallServer.getRequestInstance().add(mContext, Constants.WHAT_GET_VPNS_PRO, requestOvpnPro, httpListener, false, true);
             }
         });
         mOpWindow.showAtLocation(mSelectLinesBt, Gravity.BOTTOM, 0, 0);
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.mianAc_serverBt:
                 Request<String> request = NoHttp.createStringRequest(Constants.URL_SERVER_LIST);
-                CallServer.getRequestInstance().add(mContext, 4, request, httpListener, false, false);
+                CallServer.getRequestInstance().add(mContext, Constants.WHAT_GET_SERVER_LINE, request, httpListener, false, false);
                 mServerLineBt.setEnabled(false);
                 break;
             case R.id.mianAc_connection:
@@ -683,6 +683,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void pushShowNote() {
         AppConfig.getInstance().putInt("noticeId", -1);
         Request<String> request = NoHttp.createStringRequest(Constants.URL_GET_NOTICE);
-        CallServer.getRequestInstance().add(mContext, 3, request, httpListener, false, false);
+        CallServer.getRequestInstance().add(mContext, Constants.WHAT_GET_NOTICE, request, httpListener, false, false);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.um.ytu.R;
 import cn.um.ytu.dialog.AlertDialog;
+import cn.um.ytu.utils.Constants;
 import cn.um.ytu.utils.NetWorkSpeedInfo;
 import cn.um.ytu.utils.SpeedNetUtil;
 
@@ -24,9 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Speed test screen. The button starts a latency test, answered with what 5. That result starts a
- * download test, answered with what 6. On what 6, arg1 99 carries progress updates and arg1 100
- * the final result, after which a summary dialog closes the screen.
+ * Speed test screen. The button starts a latency test, answered with SPEED_PING_WHAT. That result
+ * starts a download test, answered with SPEED_DOWN_WHAT, whose arg1 UPDATE_SPEED carries progress
+ * updates and UPDATE_DONE the final result, after which a summary dialog closes the screen.
  */
 public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
 
@@ -173,7 +174,7 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 5:
+            case Constants.SPEED_PING_WHAT:
                 // Latency finished: its text comes from msg.obj, then the download test starts
                 // straight away.
                 setProgress(mProgressBar, 100);
@@ -182,9 +183,9 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
                 mLatencyResultTv.setText(msg.obj.toString());
                 startDownSpeed();
                 break;
-            case 6:
+            case Constants.SPEED_DOWN_WHAT:
                 switch (msg.arg1) {
-                    case 100:
+                    case SpeedNetUtil.UPDATE_DONE:
                         mSpeedStatusTv.setText("下载速度测试完成");
                         setProgress(mProgressBar, 100);
                         mDownImage.setVisibility(View.GONE);
@@ -230,7 +231,7 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
                         alertDialog.show(getFragmentManager(), "");
 
                         break;
-                    case 99:
+                    case SpeedNetUtil.UPDATE_SPEED:
                         // 下载速度
                         average = 0L;
                         list = new ArrayList<Long>();
@@ -279,15 +280,15 @@ public class SpeedNetActivity extends BaseActivity implements Handler.Callback {
         // The back key works again from the download test onward.
         isBack = true;
         setProgress(mProgressBar, 0);
-        SpeedNetUtil.startDownSpeedUtils(mHandler, 6);
+        SpeedNetUtil.startDownSpeedUtils(mHandler, Constants.SPEED_DOWN_WHAT);
     }
 
     private void startDelay() {
         mSpeedStatusTv.setText("正在测试延迟");
 
         isBack = false;
-        SpeedNetUtil.startNetworkLatency(mHandler, 5);
-        // The bar sits at 50 while latency is measured; case 5 moves it to 100.
+        SpeedNetUtil.startNetworkLatency(mHandler, Constants.SPEED_PING_WHAT);
+        // The bar sits at 50 while latency is measured; its answer moves it to 100.
         setProgress(mProgressBar, 50);
     }
 

@@ -2,6 +2,7 @@ package cn.um.ytu.dialog;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -72,9 +73,9 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Colour 0 is fully transparent, so only the layout's own background shows.
+        // A transparent window, so only the layout's own background shows.
         this.getDialog().getWindow()
-                .setBackgroundDrawable(new ColorDrawable(0));
+                .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Window features must be requested before content is added, which is why this runs before
         // inflating.
         this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -34,14 +34,13 @@ public class BtnWithText extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.BtnWithText);
 
-		// index 1: label text, index 0: button background
-		CharSequence s = a.getText(1);
+		CharSequence s = a.getText(R.styleable.BtnWithText_android_text);
 		// A missing attribute leaves the layout's own label text in place.
 		if (s!=null) {
 			mTv.setText(s);
 		}
 
-		Drawable d = a.getDrawable(0);
+		Drawable d = a.getDrawable(R.styleable.BtnWithText_android_src);
 		if (d!=null) {
 			mBtn.setBackground(d);
 		}
