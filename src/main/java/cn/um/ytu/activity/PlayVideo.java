@@ -5,7 +5,7 @@ import android.os.Bundle;
 import cn.um.ytu.R;
 
 /**
- * 视频页：只显示页面和标题栏，原代码没有给出视频来源。
+ * 视频页：只显示页面和标题栏。
  */
 public class PlayVideo extends BaseActivity {
 	@Override
