@@ -36,12 +36,12 @@ public class AlertDialogTow extends DialogFragment {
 	 */
 	public AlertDialogTow() {
 	}
-	public AlertDialogTow(Activity mActivity,String mTitle,String mNotice,String mOkBtName,String mCanceBtlName,onOk_CancelBtClick mOnBtClick) {
+	public AlertDialogTow(Activity mActivity,String mTitle,String mNotice,String mOkBtName,String mCancelBtName,onOk_CancelBtClick mOnBtClick) {
 		this.mActivity=mActivity;
 		this.mTitle=mTitle;
 		this.mNotice=mNotice;
 		this.mOkBtName=mOkBtName;		
-		this.mCancelBtName=mCanceBtlName;
+		this.mCancelBtName=mCancelBtName;
 		this.mOnBtClick=mOnBtClick;
 	}
 	@Override

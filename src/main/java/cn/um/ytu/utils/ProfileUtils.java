@@ -18,7 +18,7 @@ import java.io.Reader;
 public class ProfileUtils {
     static String TAG = "ProfileUtils";
 
-    public static VpnProfile readVpnProfileByAccets(Context context, String acName, String VpnName) {
+    public static VpnProfile readVpnProfileByAssets(Context context, String acName, String VpnName) {
         InputStream inputStream = null;
         ConfigParser cp = new ConfigParser();
         VpnProfile mVpnProfile = null;
